@@ -86,7 +86,7 @@ public class ChangePaymentActivity extends Activity {
 
 			changePayment = userSettings.getInt(CommonConstants.USER_CHANGE_PAYMENT, 0);
 			rValue = userSettings.getInt(CommonConstants.USER_RVALUE, 0);
-			userCredit = userSettings.getString(CommonConstants.USER_CREDIT_CARD, "");
+			userCredit = userSettings.getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, "");
 			userPaypal = userSettings.getString(CommonConstants.USER_PAYPAL_DATA, "");
 		} catch (Exception e) {
 			e.printStackTrace();

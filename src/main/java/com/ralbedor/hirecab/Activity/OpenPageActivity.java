@@ -1,0 +1,68 @@
+package com.ralbedor.hirecab.Activity;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+import com.ralbedor.hirecab.R;
+import com.ralbedor.hirecab.Utility.CommonConstants;
+import com.ralbedor.hirecab.Utility.Utility;
+
+/**
+ * The launcher, and the page logout returns to. A rider whose token is stored goes straight on to
+ * the map; anyone else chooses LOG IN or SIGN UP.
+ */
+public class OpenPageActivity extends Activity {
+	Button drawerButton, loginButton, signupButton;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// OTPActivity stores the token once a phone is verified, and logout sets it to "".
+		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		if (!userSettings.getString(CommonConstants.USER_TOKEN, "").equals("")) {
+			startActivity(new Intent(OpenPageActivity.this, MapActivity.class));
+			finish();
+			return;
+		}
+
+		setContentView(R.layout.open_page);
+		getActionBar().setCustomView(R.layout.action_bar1);
+		getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+		Initializer();
+		setFontType();
+		InitializeListener();
+		drawerButton.setVisibility(View.INVISIBLE);
+	}
+
+	void Initializer() {
+		drawerButton = (Button) findViewById(R.id.drawer_layout1);
+		loginButton = (Button) findViewById(R.id.login_button);
+		signupButton = (Button) findViewById(R.id.signup_button);
+	}
+
+	void setFontType() {
+		loginButton.setTypeface(Utility.LotoRegular(this));
+		signupButton.setTypeface(Utility.LotoRegular(this));
+	}
+
+	void InitializeListener() {
+		loginButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(OpenPageActivity.this, LoginActivity.class));
+			}
+		});
+		signupButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(OpenPageActivity.this, SignupActivity.class));
+			}
+		});
+	}
+}
