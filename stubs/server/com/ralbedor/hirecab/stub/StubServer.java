@@ -70,8 +70,9 @@ public class StubServer {
         String path = exchange.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        // The app's UrlEncodedFormEntity names no charset and encodes in ISO-8859-1.
         String charset = type != null && type.contains("charset=")
-                ? type.substring(type.indexOf("charset=") + 8).trim() : "UTF-8";
+                ? type.substring(type.indexOf("charset=") + 8).trim() : "ISO-8859-1";
         Map<String, String> form = new LinkedHashMap<>();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         InputStream in = exchange.getRequestBody();
@@ -208,10 +209,5 @@ public class StubServer {
         err.addProperty("msg", msg);
         reply.add("err", err);
         return reply;
-    }
-
-    /** Runs the stand-in on its own: java ... StubServer bookings.json */
-    public static void main(String[] args) throws IOException {
-        System.out.println(new StubServer(new File(args[0])).start());
     }
 }

@@ -73,7 +73,7 @@ public class MyScanActivity extends Activity {
             editor.putString(CommonConstants.USER_SCAN_CARD_NUMBER, redactedCardNumber);
             editor.putString(CommonConstants.SCAN_CARD_NUMBER_SERVER, formattedCardNumber);
             editor.putString(CommonConstants.SCAN_CARD_MONTH,String.valueOf(month));
-            editor.putString(CommonConstants.SCAN_CARD_YEAR,String.valueOf(year));
+            editor.putString(CommonConstants.SCAN_CARD_YEAR,String.valueOf(year % 100)); // the card screens take two digits
             editor.commit();
 
             if (scanResult.isExpiryValid()) {

@@ -1,0 +1,153 @@
+package com.ralbedor.hirecab.Activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralbedor.hirecab.AppTest;
+import com.ralbedor.hirecab.R;
+import com.ralbedor.hirecab.Utility.CommonConstants;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class AuthTest extends AppTest {
+    static final String NEW_PHONE = "5550001111";
+
+    static void tap(Activity a, String keys) {
+        for (char c : keys.toCharArray())
+            a.findViewById(c == 'x' ? R.id.keypad_delete
+                    : a.getResources().getIdentifier("keypad" + c, "id", a.getPackageName())).performClick();
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static <T extends Activity> T open(int button, Class<T> screen) {
+        OpenPageActivity open = Robolectric.buildActivity(OpenPageActivity.class).setup().get();
+        open.findViewById(button).performClick();
+        return next(open, screen);
+    }
+
+    static OTPActivity loginToOtp(String phone) {
+        LoginActivity login = open(R.id.login_button, LoginActivity.class);
+        tap(login, phone);
+        login.findViewById(R.id.next_text).performClick();
+        idle();
+        return next(login, OTPActivity.class);
+    }
+
+    static void enterOtp(OTPActivity screen, String otp) {
+        ((EditText) screen.findViewById(R.id.enter_otp_text)).setText(otp);
+        screen.findViewById(R.id.next_text).performClick();
+        idle();
+    }
+
+    @Test
+    public void signUpFromLauncher() {
+        SignupActivity signup = open(R.id.signup_button, SignupActivity.class);
+        ((EditText) signup.findViewById(R.id.fname_text)).setText("Nia");
+        ((EditText) signup.findViewById(R.id.lname_text)).setText("New");
+        ((EditText) signup.findViewById(R.id.email_text)).setText("nia@example.com");
+        signup.findViewById(R.id.next_text).performClick();
+        AddPhoneActivity phone = next(signup, AddPhoneActivity.class);
+        tap(phone, "555000x");
+        assertEquals("555-00", text(phone, R.id.phone_number_text));
+        tap(phone, "01111");
+        assertEquals("555-000-1111", text(phone, R.id.phone_number_text));
+        phone.findViewById(R.id.next_text).performClick();
+        idle();
+        Map<String, String> sent = server.requests("sign_up").get(0);
+        assertEquals(NEW_PHONE, sent.get("ent_phone"));
+        assertEquals("Nia", sent.get("ent_fname"));
+        assertEquals("New", sent.get("ent_lname"));
+        assertEquals("nia@example.com", sent.get("ent_email"));
+        OTPActivity otp = next(phone, OTPActivity.class);
+        enterOtp(otp, ShadowToast.getTextOfLatestToast());
+        next(otp, AddPaymentActivity.class);
+        assertEquals(NEW_PHONE, prefs().getString(CommonConstants.USER_PHONE, ""));
+        assertEquals("Nia", prefs().getString(CommonConstants.USER_FIRST_NAME, ""));
+        assertEquals("New", prefs().getString(CommonConstants.USER_LAST_NAME, ""));
+        assertFalse(prefs().getString(CommonConstants.USER_TOKEN, "").isEmpty());
+    }
+
+    @Test
+    public void logInFromLauncher() {
+        OTPActivity otp = loginToOtp(PHONE);
+        assertEquals(PHONE, server.requests("login").get(0).get("ent_phone"));
+        enterOtp(otp, ShadowToast.getTextOfLatestToast());
+        next(otp, MapActivity.class);
+        assertFalse(prefs().getString(CommonConstants.USER_TOKEN, "").isEmpty());
+    }
+
+    @Test
+    public void smsOtpIsFilledInAndSent() {
+        OTPActivity otp = loginToOtp(PHONE);
+        String code = ShadowToast.getTextOfLatestToast();
+        context().sendBroadcast(new Intent("sms").putExtra("otp", code));
+        idle();
+        assertEquals(code, text(otp, R.id.enter_otp_text));
+        assertEquals(code, server.requests("validate_otp").get(0).get("ent_otp"));
+        next(otp, MapActivity.class);
+    }
+
+    @Test
+    public void emptyNameFieldsAndShortPhoneAreFlagged() {
+        SignupActivity signup = open(R.id.signup_button, SignupActivity.class);
+        int[][] fields = {{R.id.fname_text, R.id.enter_fname}, {R.id.lname_text, R.id.enter_lname},
+                {R.id.email_text, R.id.enter_email}};
+        for (int[] f : fields) {
+            signup.findViewById(R.id.next_text).performClick();
+            assertTrue(shown(signup, f[1]));
+            assertNull(shadowOf(signup).getNextStartedActivity());
+            ((EditText) signup.findViewById(f[0])).setText("a");
+            assertFalse(shown(signup, f[1]));
+        }
+        signup.findViewById(R.id.next_text).performClick();
+        AddPhoneActivity phone = next(signup, AddPhoneActivity.class);
+        tap(phone, "5550001");
+        phone.findViewById(R.id.next_text).performClick();
+        idle();
+        assertTrue(shown(phone, R.id.enter_phone));
+        assertTrue(server.requests("sign_up").isEmpty());
+        assertNull(shadowOf(phone).getNextStartedActivity());
+    }
+
+    @Test
+    public void wrongOtpShowsServerMessageAndStays() {
+        OTPActivity otp = loginToOtp(PHONE);
+        enterOtp(otp, ShadowToast.getTextOfLatestToast().equals("0000") ? "1111" : "0000");
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(otp).getNextStartedActivity());
+        assertFalse(otp.isFinishing());
+    }
+
+    @Test
+    public void unknownPhoneAtLoginShowsServerMessage() {
+        LoginActivity login = open(R.id.login_button, LoginActivity.class);
+        tap(login, NEW_PHONE);
+        login.findViewById(R.id.next_text).performClick();
+        idle();
+        assertEquals("No rider with this phone number", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void storedTokenGoesStraightToMap() {
+        prefs().edit().putString(CommonConstants.USER_TOKEN, "t").commit();
+        next(Robolectric.buildActivity(OpenPageActivity.class).setup().get(), MapActivity.class);
+    }
+}
