@@ -434,7 +434,7 @@ public class AddCreditCardActivity extends Activity{
 	        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 	        	GetValuesFromPreferences();
         	try {
-        		creditCard.setText(scanCardNumber);
+        		creditCard.setText(scanNumberServer);
         		if (Integer.valueOf(month) < 10) {
         			monthText.setText("0"+month);
     			}else{

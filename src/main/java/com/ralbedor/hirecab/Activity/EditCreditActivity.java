@@ -400,7 +400,7 @@ public class EditCreditActivity extends Activity {
 
 				GetValuesFromPreferences();
 				try{
-					creditCard.setText(scanCardNumber);
+					creditCard.setText(scanNumberServer);
 					if(Integer.valueOf(creditMonth)<10)
 						monthText.setText("0"+creditMonth);
 					else

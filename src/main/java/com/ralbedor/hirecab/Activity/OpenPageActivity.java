@@ -4,13 +4,17 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ralbedor.hirecab.R;
 import com.ralbedor.hirecab.Utility.CommonConstants;
 import com.ralbedor.hirecab.Utility.Utility;
+
+import java.io.IOException;
 
 /**
  * The launcher, and the page logout returns to. A rider whose token is stored goes straight on to
@@ -23,8 +27,11 @@ public class OpenPageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// OTPActivity stores the token once a phone is verified, and logout sets it to "".
 		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		// Login, sign-up and validate_otp send the GCM registration id as ent_device_token.
+		if (userSettings.getString(CommonConstants.USER_ACCESS_TOKEN, "").equals(""))
+			new RegisterGcmAsynTask().execute();
+		// OTPActivity stores the token once a phone is verified, and logout sets it to "".
 		if (!userSettings.getString(CommonConstants.USER_TOKEN, "").equals("")) {
 			startActivity(new Intent(OpenPageActivity.this, MapActivity.class));
 			finish();
@@ -64,5 +71,21 @@ public class OpenPageActivity extends Activity {
 				startActivity(new Intent(OpenPageActivity.this, SignupActivity.class));
 			}
 		});
+	}
+
+	class RegisterGcmAsynTask extends AsyncTask<String, String, String> {
+		@Override
+		protected String doInBackground(String... params) {
+			try {
+				String registrationId = GoogleCloudMessaging.getInstance(getApplicationContext())
+						.register(CommonConstants.GCM_SENDER_ID);
+				getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0).edit()
+						.putString(CommonConstants.USER_ACCESS_TOKEN, registrationId).commit();
+				return registrationId;
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
 	}
 }

@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralbedor.hirecab.AppTest;
 import com.ralbedor.hirecab.R;
+import com.android.internal.telephony.GsmAlphabet;
 import com.ralbedor.hirecab.Utility.CommonConstants;
 
 import org.junit.Test;
@@ -50,6 +52,25 @@ public class AuthTest extends AppTest {
         return next(login, OTPActivity.class);
     }
 
+    /** The launcher's GCM registration id, checked as what each of these forms sent. */
+    static void sentRegistrationId(Map<String, String>... forms) {
+        String id = prefs().getString(CommonConstants.USER_ACCESS_TOKEN, "");
+        assertFalse(id.isEmpty());
+        for (Map<String, String> form : forms)
+            assertEquals(id, form.get("ent_device_token"));
+    }
+
+    /** A text message arrives as the system hands it on: an SMS-DELIVER PDU in SMS_RECEIVED. */
+    static void receiveSms(String text) throws Exception {
+        byte[] header = {0x00, 0x04, 0x04, (byte) 0x81, 0x21, 0x43, 0x00, 0x00, 0x62, 0x21, 0x51, 0x22, 0x71, 0x00, 0x00};
+        byte[] body = GsmAlphabet.stringToGsm7BitPacked(text);
+        byte[] pdu = java.util.Arrays.copyOf(header, header.length + body.length);
+        System.arraycopy(body, 0, pdu, header.length, body.length);
+        context().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[] {pdu}).putExtra("format", "3gpp"));
+        idle();
+    }
+
     static void enterOtp(OTPActivity screen, String otp) {
         ((EditText) screen.findViewById(R.id.enter_otp_text)).setText(otp);
         screen.findViewById(R.id.next_text).performClick();
@@ -82,6 +103,7 @@ public class AuthTest extends AppTest {
         assertEquals("Nia", prefs().getString(CommonConstants.USER_FIRST_NAME, ""));
         assertEquals("New", prefs().getString(CommonConstants.USER_LAST_NAME, ""));
         assertFalse(prefs().getString(CommonConstants.USER_TOKEN, "").isEmpty());
+        sentRegistrationId(sent, server.requests("validate_otp").get(0));
     }
 
     @Test
@@ -91,17 +113,26 @@ public class AuthTest extends AppTest {
         enterOtp(otp, ShadowToast.getTextOfLatestToast());
         next(otp, MapActivity.class);
         assertFalse(prefs().getString(CommonConstants.USER_TOKEN, "").isEmpty());
+        sentRegistrationId(server.requests("login").get(0), server.requests("validate_otp").get(0));
     }
 
     @Test
-    public void smsOtpIsFilledInAndSent() {
+    public void smsOtpIsFilledInAndSent() throws Exception {
         OTPActivity otp = loginToOtp(PHONE);
         String code = ShadowToast.getTextOfLatestToast();
-        context().sendBroadcast(new Intent("sms").putExtra("otp", code));
-        idle();
+        receiveSms("Your code is " + code);
         assertEquals(code, text(otp, R.id.enter_otp_text));
         assertEquals(code, server.requests("validate_otp").get(0).get("ent_otp"));
         next(otp, MapActivity.class);
+    }
+
+    @Test
+    public void smsWithoutCodeChangesNothing() throws Exception {
+        OTPActivity otp = loginToOtp(PHONE);
+        receiveSms("Your cab 12345 is 2 minutes away");
+        assertEquals("", text(otp, R.id.enter_otp_text));
+        assertTrue(server.requests("validate_otp").isEmpty());
+        assertNull(shadowOf(otp).getNextStartedActivity());
     }
 
     @Test

@@ -78,27 +78,40 @@ public class PaymentTest extends AppTest {
         assertTrue(add.isFinishing());
     }
 
-    @Test
-    public void scanCard() throws Exception {
-        logIn();
-        AddCreditCardActivity card = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
-        card.findViewById(R.id.scan_image).performClick();
-        Intent request = shadowOf(card).peekNextStartedActivity();
-        MyScanActivity scan = next(card, MyScanActivity.class);
+    /** Scans `scanned` on a card screen through MyScanActivity and card.io, then saves it. */
+    Map<String, String> scanAndSave(Activity screen, CreditCard scanned) {
+        screen.findViewById(R.id.scan_image).performClick();
+        Intent request = shadowOf(screen).peekNextStartedActivity();
+        MyScanActivity scan = next(screen, MyScanActivity.class);
         scan.findViewById(R.id.scan_button).performClick();
         Intent io = shadowOf(scan).getNextStartedActivity();
         assertEquals(CardIOActivity.class.getName(), io.getComponent().getClassName());
-        shadowOf(scan).receiveResult(io, Activity.RESULT_OK, new Intent().putExtra("io.card.payment.scanResult",
-                new CreditCard("4111111111111111", 7, 2029, "123", null, null)));
-        assertEquals("4111 1111 1111 1111", prefs().getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, ""));
-        assertEquals("7/29", prefs().getString(CommonConstants.SCAN_CARD_MONTH, "")
-                + "/" + prefs().getString(CommonConstants.SCAN_CARD_YEAR, ""));
+        shadowOf(scan).receiveResult(io, Activity.RESULT_OK, new Intent().putExtra("io.card.payment.scanResult", scanned));
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertTrue(scan.isFinishing());
-        shadowOf(card).receiveResult(request, Activity.RESULT_OK, new Intent());
-        assertTrue(text(card, R.id.credit_card).endsWith(" 1111"));
-        assertEquals("07", text(card, R.id.month_text));
-        assertEquals("29", text(card, R.id.year_text));
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
+        ((TextView) screen.findViewById(R.id.cvv_text)).setText("123");
+        screen.findViewById(R.id.save_text).performClick();
+        idle();
+        Map<String, String> form = lastCardForm("2");
+        assertEquals(form.get("ent_card_num"), prefs().getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, ""));
+        return form;
+    }
+
+    @Test
+    public void scanCard() throws Exception {
+        logIn();
+        AddCreditCardActivity add = Robolectric.buildActivity(AddCreditCardActivity.class).setup().get();
+        Map<String, String> form = scanAndSave(add, new CreditCard("4111111111111111", 7, 2029, "123", null, null));
+        assertEquals("4111 1111 1111 1111", form.get("ent_card_num"));
+        assertEquals("07/29", form.get("ent_month") + "/" + form.get("ent_year"));
+        CreditEditActivity shown = Robolectric.buildActivity(CreditEditActivity.class).setup().get();
+        assertEquals("**** **** **** 1111", text(shown, R.id.credit_number_text));
+        shown.findViewById(R.id.credit_edit_button).performClick();
+        form = scanAndSave(next(shown, EditCreditActivity.class), new CreditCard("5105105105105100", 3, 2030, null, null, null));
+        assertEquals("5105 1051 0510 5100", form.get("ent_card_num"));
+        assertEquals("03/30", form.get("ent_month") + "/" + form.get("ent_year"));
+        assertEquals("**** **** **** 5100", text(Robolectric.buildActivity(CreditEditActivity.class).setup().get(), R.id.credit_number_text));
     }
 
     @Test
