@@ -66,6 +66,11 @@ public class StubServer {
         return new ArrayList<>(received.getOrDefault(endpoint, new ArrayList<>()));
     }
 
+    /** The one-time code last sent to that phone, as its text message would bring it. */
+    public synchronized String otp(String phone) {
+        return otps.get(phone);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String endpoint = path.substring(path.lastIndexOf('/') + 1);

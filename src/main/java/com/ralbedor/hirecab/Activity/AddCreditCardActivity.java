@@ -49,8 +49,8 @@ public class AddCreditCardActivity extends Activity{
 	Button drawerButton,  backButton,headerSave;
 	TextView addCreditText ;
 	EditText creditCard,cvvText,yearText;
-	public static EditText monthText;
-	public static TextView enterCredit;
+	public EditText monthText;
+	public TextView enterCredit;
 	TextView enterMonth,enterYear,enterCvv;
 	TextView  scanText;
 	ImageView scanImage,lakeImage;
@@ -143,7 +143,7 @@ public class AddCreditCardActivity extends Activity{
 	public void SaveChanges() {
 		boolean res = Utility.ShowNetworkDialog(AddCreditCardActivity.this);
 		if (res){
-			if (creditCard.getText().length()!=0&&creditCard.getText().length()>=16) {  			
+			if (creditCard.getText().toString().replaceAll("[^0-9]", "").length()>=16) {  			
 				
 				if (monthText.getText().length()!=0&&monthText.getText().length()>=2) {
 					
@@ -161,13 +161,13 @@ public class AddCreditCardActivity extends Activity{
 									monthText.getText().toString());
 							editor.putString(CommonConstants.SCAN_CARD_YEAR,
 									yearText.getText().toString());
-							editor.putString(CommonConstants.USER_CREDIT_CVV,
-									cvvText.getText().toString());
+							editor.remove(CommonConstants.USER_CREDIT_CVV);
 							editor.putString(CommonConstants.SCAN_CARD_NUMBER_SERVER,
-									creditCard.getText().toString());
+									"**** **** **** " + creditCard.getText().toString().substring(15));
 
 							editor.commit();
-							new InsertcardDetailsAsynTask().execute();
+							new InsertcardDetailsAsynTask().execute(creditCard.getText().toString(),
+									cvvText.getText().toString());
 						
 						} else {
 
@@ -434,7 +434,7 @@ public class AddCreditCardActivity extends Activity{
 	        if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 	        	GetValuesFromPreferences();
         	try {
-        		creditCard.setText(scanNumberServer);
+        		creditCard.setText(data.getStringExtra(CommonConstants.SCAN_CARD_NUMBER_SERVER));
         		if (Integer.valueOf(month) < 10) {
         			monthText.setText("0"+month);
     			}else{
@@ -480,13 +480,13 @@ public class AddCreditCardActivity extends Activity{
 			nameValuePairs.add(new BasicNameValuePair("ent_email", ""));
 			nameValuePairs.add(new BasicNameValuePair("ent_oauth", ""));
 			nameValuePairs.add(new BasicNameValuePair("ent_card_num",
-					scanNumberServer));
+					uri[0]));
 			nameValuePairs.add(new BasicNameValuePair("ent_month", month));
 			nameValuePairs.add(new BasicNameValuePair("ent_year", year));
-			nameValuePairs.add(new BasicNameValuePair("ent_cvv", cvv));
+			nameValuePairs.add(new BasicNameValuePair("ent_cvv", uri[1]));
 			
 			try {
-				HttpClient client = new DefaultHttpClient();
+				HttpClient client = httpclient;
 				
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL
 						+ "insert_card_details");
@@ -505,6 +505,8 @@ public class AddCreditCardActivity extends Activity{
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				client.getConnectionManager().shutdown();
 				data = sb.toString();
 				return data;
 			} catch (Exception e) {
@@ -541,10 +543,14 @@ public class AddCreditCardActivity extends Activity{
 						finish();
 						return;
 					}
+					Toast.makeText(AddCreditCardActivity.this, loginResponse.getErr()
+							.getMsg(), Toast.LENGTH_SHORT).show();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(AddCreditCardActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -123,7 +123,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
     {
         if (Utility.ShowNetworkDialog(AddPhoneActivity.this))
         {
-            if (phoneNumberText.getText().length() == 0 || phoneNumberText.getText().length() < 10)
+            if (phoneNumberText.getText().toString().replace("-", "").length() < 10)
             {
                 phoneNumberText.setHintTextColor(getResources().getColor(R.color.red));
                 enterPhone.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
 
             try
             {
-                HttpClient httpClient = new DefaultHttpClient();
+                HttpClient httpClient = client;
                 HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL + "sign_up");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
@@ -360,6 +360,8 @@ public class AddPhoneActivity extends Activity implements OnClickListener
 
                 while ((line = reader.readLine()) != null)
                     sb.append(line + "\n");
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
 
                 data = sb.toString();
             }
@@ -397,7 +399,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
                         userSettings.commit();
 
                         Intent intent = new Intent(AddPhoneActivity.this, OTPActivity.class);
-                        Toast t = Toast.makeText(AddPhoneActivity.this, loginResp.getOtp(), Toast.LENGTH_SHORT);
+                        Toast t = Toast.makeText(AddPhoneActivity.this, loginResp.getErr().getMsg(), Toast.LENGTH_SHORT);
                         t.show();
                         intent.putExtra("just_logged", 1);
                         startActivity(intent);
@@ -413,6 +415,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
                 catch (Exception ex)
                 {
                     ex.printStackTrace();
+                    Toast.makeText(AddPhoneActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
                 }
             }
             else

@@ -207,6 +207,7 @@ public class ChangePaymentActivity extends Activity {
 							Intent i = new Intent(ChangePaymentActivity.this,
 									AddPaymentActivity.class);
 							startActivity(i);
+							dialog.dismiss();
 							finish();
 						}
 					});
@@ -266,6 +267,7 @@ public class ChangePaymentActivity extends Activity {
 							Intent i = new Intent(ChangePaymentActivity.this,
 									AddPaymentActivity.class);
 							startActivity(i);
+							dialog.dismiss();
 							finish();
 						}
 					});

@@ -47,12 +47,12 @@ import org.apache.http.params.HttpConnectionParams;
 public class EditCreditActivity extends Activity {
 
 	EditText creditCard, yearText, cvvText;
-	public static EditText monthText;
+	public EditText monthText;
 	Button saveButton ;
 	Button backButton, drawerButton;
 	String phone;
 	TextView editCreditText, scanText, enterMonth, enterYear, enterCvv;
-	public static TextView enterCredit;
+	public TextView enterCredit;
 	ImageView  scanImage, lakeImage;
 	View v;
 	Button headerSave;
@@ -147,7 +147,7 @@ public class EditCreditActivity extends Activity {
 	public void SaveChanges() {
 		
 		if (Utility.ShowNetworkDialog(EditCreditActivity.this)) {
-			if(creditCard.getText().length()==0 || creditCard.getText().length()<16) {
+			if(creditCard.getText().toString().replaceAll("[^0-9]", "").length()<16) {
 				creditCard.setHintTextColor(getResources().getColor(R.color.red));
 				enterCredit.setVisibility(v.VISIBLE);			
 			}
@@ -172,12 +172,12 @@ public class EditCreditActivity extends Activity {
 				SharedPreferences p = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE,
 						Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = p.edit();
-				editor.putString(CommonConstants.SCAN_CARD_NUMBER_SERVER, creditCard.getText().toString());
+				editor.putString(CommonConstants.SCAN_CARD_NUMBER_SERVER, "**** **** **** " + creditCard.getText().toString().substring(15));
 				editor.putString(CommonConstants.SCAN_CARD_MONTH, monthText.getText().toString());
 				editor.putString(CommonConstants.SCAN_CARD_YEAR, yearText.getText().toString());
-				editor.putString(CommonConstants.USER_CREDIT_CVV, cvvText.getText().toString());
+				editor.remove(CommonConstants.USER_CREDIT_CVV);
 				editor.commit();
-				new InsertcardDetailsAsynTask().execute();
+				new InsertcardDetailsAsynTask().execute(creditCard.getText().toString(), cvvText.getText().toString());
 			}	
 			 
 		}
@@ -400,7 +400,7 @@ public class EditCreditActivity extends Activity {
 
 				GetValuesFromPreferences();
 				try{
-					creditCard.setText(scanNumberServer);
+					creditCard.setText(data.getStringExtra(CommonConstants.SCAN_CARD_NUMBER_SERVER));
 					if(Integer.valueOf(creditMonth)<10)
 						monthText.setText("0"+creditMonth);
 					else
@@ -440,15 +440,15 @@ public class EditCreditActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("ent_payment_type", "" + type));
 			nameValuePairs.add(new BasicNameValuePair("ent_email", ""));
 			nameValuePairs.add(new BasicNameValuePair("ent_oauth", ""));
-			nameValuePairs.add(new BasicNameValuePair("ent_card_num", scanNumberServer));
+			nameValuePairs.add(new BasicNameValuePair("ent_card_num", uri[0]));
 			nameValuePairs.add(new BasicNameValuePair("ent_month", creditMonth));
 			nameValuePairs.add(new BasicNameValuePair("ent_year", creditYear));
-			nameValuePairs.add(new BasicNameValuePair("ent_cvv", creditCvv));
+			nameValuePairs.add(new BasicNameValuePair("ent_cvv", uri[1]));
 
 			String result;
 			try 
 			{
-				HttpClient client = new DefaultHttpClient();
+				HttpClient client = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL + "insert_card_details");
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = client.execute(post);
@@ -462,6 +462,8 @@ public class EditCreditActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				client.getConnectionManager().shutdown();
 				data = sb.toString();
 				return data;
 			}
@@ -494,6 +496,9 @@ public class EditCreditActivity extends Activity {
 						Intent i = new Intent(EditCreditActivity.this, MapActivity.class);
 						startActivity(i);
 						finish();
+					} else {
+						Toast.makeText(EditCreditActivity.this,
+								response.getErr().getMsg(), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -501,7 +506,9 @@ public class EditCreditActivity extends Activity {
 				{
 					e.printStackTrace();
 				}
-			} 
+			} else {
+				Toast.makeText(EditCreditActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
+			}
 
 		}
 

@@ -121,7 +121,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     public void Next() {
         if(Utility.ShowNetworkDialog(LoginActivity.this)) {
-            if (phoneNumberText.getText().length() != 0 && phoneNumberText.getText().length() >= 10) {
+            if (phoneNumberText.getText().toString().replace("-", "").length() >= 10) {
 
                 SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
                 SharedPreferences.Editor editor = sharedPref.edit();
@@ -320,7 +320,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             nameValuePairs.add(new BasicNameValuePair("ent_device_id", android_id));
 
             try {
-                final HttpClient httpClient = new DefaultHttpClient();
+                final HttpClient httpClient = httpclient;
 
                 final HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL + "login");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -334,6 +334,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 String line = null;
                 while ((line = reader.readLine()) != null)
                     sb.append(line + "\n");
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
 
                 data = sb.toString();
 
@@ -351,27 +353,32 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 progress.dismiss();
 
             if (data != null) {
-                Gson gson = new Gson();
-                Toast toast = new Toast(getApplicationContext());
-                LoginResponse response = gson.fromJson(data, LoginResponse.class);
+                try {
+                    Gson gson = new Gson();
+                    Toast toast = new Toast(getApplicationContext());
+                    LoginResponse response = gson.fromJson(data, LoginResponse.class);
 
-                if (response.getErr().getCode() == 0) {
+                    if (response.getErr().getCode() == 0) {
 
-                    SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
-                    SharedPreferences.Editor editor = sharedPref.edit();
-                    editor.putString(CommonConstants.USER_PHONE, phone.replace("-", ""));
-                    editor.putString(CommonConstants.USER_PWD, "12345");
-                    editor.putString(CommonConstants.USER_IMAGE, response.getUser().getImage());
-                    editor.commit();
+                        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                        SharedPreferences.Editor editor = sharedPref.edit();
+                        editor.putString(CommonConstants.USER_PHONE, phone.replace("-", ""));
+                        editor.putString(CommonConstants.USER_PWD, "12345");
+                        editor.putString(CommonConstants.USER_IMAGE, response.getUser().getImage());
+                        editor.commit();
 
-                    Toast.makeText(LoginActivity.this, response.getOtp() + "", Toast.LENGTH_SHORT).show();
-                    Intent intent = new Intent(LoginActivity.this, OTPActivity.class);
-                    intent.putExtra("just_logged", 1);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    Toast.makeText(LoginActivity.this, response.getErr().getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(LoginActivity.this, response.getErr().getMsg(), Toast.LENGTH_SHORT).show();
+                        Intent intent = new Intent(LoginActivity.this, OTPActivity.class);
+                        intent.putExtra("just_logged", 1);
+                        startActivity(intent);
+                        finish();
+                    } else {
+                        Toast.makeText(LoginActivity.this, response.getErr().getMsg(), Toast.LENGTH_SHORT).show();
 
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
                 }
             } else {
 

@@ -28,8 +28,8 @@ public class MyScanActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // start scanning right away if the camera can read cards
-        if (CardIOActivity.canReadCardWithCamera()) {
+        // start scanning right away if the camera can read cards, unless a scan has just ended
+        if (CardIOActivity.canReadCardWithCamera() && !isFinishing()) {
             onScanPress(v);
         }
     }
@@ -53,13 +53,13 @@ public class MyScanActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         String resultDisplayStr;
-        String redactedCardNumber=null;
+        String redactedCardNumber=null, formattedCardNumber=null;
         if (data != null && data.hasExtra("io.card.payment.scanResult")) {
             CreditCard scanResult = data.getParcelableExtra("io.card.payment.scanResult");
 
             // Never log a raw card number. Avoid displaying it, but if necessary use getFormattedCardNumber()
             redactedCardNumber = ""+scanResult.getRedactedCardNumber();
-            String formattedCardNumber = ""+scanResult.getFormattedCardNumber();
+            formattedCardNumber = ""+scanResult.getFormattedCardNumber();
             resultDisplayStr = redactedCardNumber;
             int month, year;
             month=scanResult.expiryMonth;
@@ -71,7 +71,6 @@ public class MyScanActivity extends Activity {
             SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(CommonConstants.USER_SCAN_CARD_NUMBER, redactedCardNumber);
-            editor.putString(CommonConstants.SCAN_CARD_NUMBER_SERVER, formattedCardNumber);
             editor.putString(CommonConstants.SCAN_CARD_MONTH,String.valueOf(month));
             editor.putString(CommonConstants.SCAN_CARD_YEAR,String.valueOf(year % 100)); // the card screens take two digits
             editor.commit();
@@ -90,8 +89,9 @@ public class MyScanActivity extends Activity {
             }
         }
 
-        Intent returnIntent = new Intent();
-        setResult(RESULT_OK,returnIntent);
+        // The full number goes back to the card screen in the result only, never to preferences.
+        Intent returnIntent = new Intent().putExtra(CommonConstants.SCAN_CARD_NUMBER_SERVER, formattedCardNumber);
+        setResult(redactedCardNumber != null ? RESULT_OK : RESULT_CANCELED, returnIntent);
         finish();
 
 

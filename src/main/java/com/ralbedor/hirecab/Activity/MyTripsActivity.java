@@ -334,7 +334,7 @@ public class MyTripsActivity extends Activity
             
             try {
             	
-            	HttpClient httpClient = new DefaultHttpClient();
+            	HttpClient httpClient = httpclient;
             	HttpPost httpPost;
             	
             	// tripType picks the endpoint: 2 is upcoming, 3 is completed, and any other value,
@@ -361,6 +361,8 @@ public class MyTripsActivity extends Activity
                     // lines, plus a trailing newline.
                     sb.append(line + "\n");
                 }
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
                 data = sb.toString();
             
 				return data;
@@ -381,16 +383,16 @@ public class MyTripsActivity extends Activity
 			}
 			
 			// data is set only when the whole response body was read. A failed request leaves it
-			// null, so nothing on screen changes and the loader stays visible.
+			// null: the loader goes and a message shows.
 			if(data != null){
 				try{
 					final Gson gson = new Gson();
 					Toast toast = new Toast(getApplicationContext());
 					getMyBooking = gson.fromJson(data, GetBookingResponse.class);
 					
-					// An error code of 0 means the request succeeded. Any other code hides the
-					// list and shows the "no trips" text, with the loader left visible.
-					if(getMyBooking.getErr().getCode()==0){
+					// An error code of 0 means the request succeeded. Any other code, or an empty
+					// body, hides the list and the loader and shows the "no trips" text.
+					if(getMyBooking!=null && getMyBooking.getErr().getCode()==0){
 
 						Toast.makeText(MyTripsActivity.this, getMyBooking.getErr().getMsg(), Toast.LENGTH_SHORT).show();
 						
@@ -414,12 +416,15 @@ public class MyTripsActivity extends Activity
 					else{
 						noTrips.setVisibility(v.VISIBLE);
 						myTripLoader.getIndeterminateDrawable().setColorFilter(Color.parseColor("#000000"), android.graphics.PorterDuff.Mode.SRC_ATOP);
-						myTripLoader.setVisibility(v.VISIBLE);
+						myTripLoader.setVisibility(v.GONE);
 						list.setVisibility(v.GONE);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
+			} else {
+				myTripLoader.setVisibility(v.GONE);
+				Toast.makeText(MyTripsActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -282,7 +282,7 @@ public class OTPActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("ent_device_id",
 					android_id));
 			try {
-				HttpClient httpClient = new DefaultHttpClient();
+				HttpClient httpClient = client;
 				HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL
 						+ "validate_otp");
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -297,6 +297,8 @@ public class OTPActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				httpClient.getConnectionManager().shutdown();
 				data = sb.toString();
 				responseString = data;
 
@@ -362,7 +364,10 @@ public class OTPActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(OTPActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(OTPActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -79,6 +79,7 @@ public class PaymentChangeActivity extends Activity {
 		try{
 			phone = settings.getString(CommonConstants.USER_PHONE, "");
 			authorData=settings.getString(CommonConstants.USER_PAYPAL_DATA, "");
+			email = settings.getString(CommonConstants.USER_EMAIL_ID, "");
 		}
 		catch(Exception e){
 			e.printStackTrace();
@@ -279,6 +280,8 @@ public class PaymentChangeActivity extends Activity {
 					// with a newline.
 					sbuilder.append(line + "\n");
 				}
+				reader.close();
+				client.getConnectionManager().shutdown();
 				data = sbuilder.toString();
 				return data;
 			} catch (Exception e) {
@@ -289,23 +292,27 @@ public class PaymentChangeActivity extends Activity {
 
 		protected void onPostExecute(String result) {
 			// This checks the field, not the result. data is set only after a complete read, so a
-			// failed request leaves it null and the screen stays as it is.
+			// failed request leaves it null and the screen stays as it is, with a message.
 			if(data != null){
 				try {
 					Gson gson = new Gson();
 					LoginResponse loginResponse =  gson.fromJson(data,LoginResponse.class);
 					// Only error code 0 moves on to the map and closes this screen. Any other code
-					// leaves the user here with no message.
+					// leaves the user here with the server's message.
 					if(loginResponse.getErr().getCode() == 0)
 					{					
 						Intent i=new Intent(PaymentChangeActivity.this,MapActivity.class);
 						startActivity(i);
 						finish();
+					} else {
+						Toast.makeText(PaymentChangeActivity.this, loginResponse.getErr().getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				}
 				catch(Exception e){
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(PaymentChangeActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

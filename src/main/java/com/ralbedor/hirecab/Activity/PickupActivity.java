@@ -222,14 +222,9 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
                     addressLoader.getIndeterminateDrawable().setColorFilter(android.graphics.Color
                             .parseColor("#FFFFFF"), android.graphics.PorterDuff.Mode.SRC_ATOP);
                     try {
-                        // A non-empty search result means the list shows search results, so the
-                        // position indexes predictions. Otherwise the list shows the saved history
-                        // in predict.
-                        if(predictions.size()!=0){
-                            pickupText = predictions.get(position).getDescription();
-                        }else{
-                            pickupText = predict.get(position).getDescription();
-                        }
+                        // The row is read from the list the screen shows: the saved history in
+                        // predict, or the last search that found predictions.
+                        pickupText = ((Predictions) parent.getItemAtPosition(position)).getDescription();
                     }catch (Exception e){e.printStackTrace();}
                     // The text is pushed into MapActivity's static views before geocoding, so they
                     // show it even if no coordinates are found.
@@ -293,8 +288,13 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
                     // Confirm that the query completed successfully
                     final com.google.android.gms.common.api.Status status = autocompletePredictions.getStatus();
                     if (!status.isSuccess()) {
-                        Toast.makeText(PickupActivity.this, "Error contacting API: " + status.toString(),
-                                Toast.LENGTH_SHORT).show();
+                        // This runs off the main thread, so the toast is shown from the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(PickupActivity.this, "Error contacting API: " + status.toString(),
+                                        Toast.LENGTH_SHORT).show();
+                            }
+                        });
                         Log.e("", "Error getting autocomplete prediction API call: " + status.toString());
                         autocompletePredictions.release();
                     }else{
@@ -304,7 +304,7 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
                         // so this branch needs no release call.
                         ArrayList<AutocompletePrediction> prediction =  DataBufferUtils.freezeAndClose(autocompletePredictions);
                         // A new list replaces the old one rather than clearing it. onPostExecute
-                        // and the item click read whatever list is current.
+                        // reads whatever list is current.
                         predictions = new ArrayList<Predictions>();
                         for(int i = 0; i < prediction.size(); i++){
                             CharSequence location = prediction.get(i).getFullText(null);
@@ -375,9 +375,12 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
         }
         @Override
         protected void onPostExecute(List<Address> addresses) {
-            // The toast is only a notice. The loop below still runs, inside the same try.
+            // With no match the list and the search field show again, so another can be picked.
             if(addresses == null || addresses.size()==0){
                 Toast.makeText(getBaseContext(), "No Location found", Toast.LENGTH_SHORT).show();
+                addressLayout.setVisibility(v.VISIBLE);
+                pickupHeader.setVisibility(v.VISIBLE);
+                return;
             }
             // Storing each matching address in the recent history and returning it
             try{
@@ -394,12 +397,6 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
                     markerOptions.title(addressText);
                     Predictions pred = new Predictions();
                     pred.setDescription(pickupText);
-                    // History holds at most five entries: the oldest (index 4) is dropped before
-                    // the new one goes in at the front. This happens even when the selection is
-                    // already in the list.
-                    if(predict.size()>=5){
-                        predict.remove(4);
-                    }
                     int i1;
                     // A selection already in the history is moved to the front rather than added
                     // twice. It is then saved and returned at once, and the remaining geocoder
@@ -413,11 +410,16 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
                         }
                     }
                     // Reached only when no entry matched, so the selection is new and is added at
-                    // the front.
+                    // the front. History holds at most five entries: the oldest (index 4) is
+                    // dropped first. Only the first geocoder match is used.
                     if(i1 == predict.size()){
+                        if(predict.size()>=5){
+                            predict.remove(4);
+                        }
                         predict.add(0,pred);
                     }
                     callback();
+                    return;
                 }
             }catch (Exception e){e.printStackTrace();}
         }

@@ -47,8 +47,7 @@ public class ReceiptActivity extends Activity {
 	View v;
 	Intent inte;
 	/**
-	 * rating stays 0 until a star is tapped, and submit sends whatever value it holds, so an
-	 * untouched form posts 0.
+	 * rating stays 0 until a star is tapped, and submit sends nothing until then.
 	 */
 	int states, bid, cabType, rating, distance;
 	String token, driverImage, picTime, dropTime, driverName, vehicleNumber,
@@ -276,12 +275,13 @@ public class ReceiptActivity extends Activity {
 			}
 		});
 
-		// No check that a star was chosen; each tap starts a new request.
+		// Each tap after a star was chosen starts a new request.
 		submitButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				new RatingsAsynTask().execute();
+				if (rating > 0)
+					new RatingsAsynTask().execute();
 			}
 		});
 
@@ -345,7 +345,7 @@ public class ReceiptActivity extends Activity {
 			params.add(new BasicNameValuePair("ent_did", 100 + ""));
 			params.add(new BasicNameValuePair("ent_rating", rating + ""));
 			try {
-				HttpClient client1 = new DefaultHttpClient();
+				HttpClient client1 = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL
 						+ "rate_driver");
 				post.setEntity(new UrlEncodedFormEntity(params));
@@ -360,6 +360,8 @@ public class ReceiptActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				client1.getConnectionManager().shutdown();
 				data = sb.toString();
 
 			} catch (Exception e) {
@@ -379,7 +381,7 @@ public class ReceiptActivity extends Activity {
 					LoginResponse getDriveDetailsResponse = gson.fromJson(data,
 							LoginResponse.class);
 					// Only error code 0 counts as success. Any other code, or a body Gson cannot
-					// parse, leaves the screen open with no message.
+					// parse, leaves the screen open with a message.
 					if (getDriveDetailsResponse.getErr().getCode() == 0) {
 						Toast.makeText(ReceiptActivity.this,
 								getDriveDetailsResponse.getErr().getMsg(),
@@ -397,10 +399,17 @@ public class ReceiptActivity extends Activity {
 						editor.putInt(CommonConstants.USER_CABTYPE, 1);
 						editor.commit();
 						ReceiptActivity.this.finish();
+					} else {
+						Toast.makeText(ReceiptActivity.this,
+								getDriveDetailsResponse.getErr().getMsg(),
+								Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(ReceiptActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 				}
+			} else {
+				Toast.makeText(ReceiptActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -427,7 +436,7 @@ public class ReceiptActivity extends Activity {
 			params.add(new BasicNameValuePair("ent_token", token));
 			params.add(new BasicNameValuePair("ent_bid", bid + ""));
 			try {
-				HttpClient client1 = new DefaultHttpClient();
+				HttpClient client1 = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL
 						+ "get_booking_details");
 				post.setEntity(new UrlEncodedFormEntity(params));
@@ -442,6 +451,8 @@ public class ReceiptActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				client1.getConnectionManager().shutdown();
 				data = sb.toString();
 
 			} catch (Exception e) {

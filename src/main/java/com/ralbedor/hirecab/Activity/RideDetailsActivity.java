@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ralbedor.hirecab.Module.GetBookingResponse;
@@ -304,7 +305,7 @@ public class RideDetailsActivity extends Activity {
 			params.add(new BasicNameValuePair("ent_reason",reason));
 			params.add(new BasicNameValuePair("ent_reason_type",""+reasonType));
 			try {
-				HttpClient client = new DefaultHttpClient();
+				HttpClient client = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL+"cancel_booking");
 				post.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse response = client.execute(post);
@@ -320,6 +321,8 @@ public class RideDetailsActivity extends Activity {
 				while ((line = reader.readLine()) != null) {
 					sb.append(line + "\n");
 				}
+				reader.close();
+				client.getConnectionManager().shutdown();
 				data = sb.toString();
 				return data;
 			} catch (Exception e) {
@@ -330,13 +333,14 @@ public class RideDetailsActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			// Tests the field, not result. Both stay null when the request throws, so a failed
-			// call does nothing and the dialog stays open.
+			// call shows a message and the dialog stays open.
 			if(data!=null){
 				try {
 					Gson gson=new Gson();
 					LoginResponse loginResponse=gson.fromJson(data, LoginResponse.class);
-					// Only error code 0 counts as success. A response without an err object throws
-					// here, and the catch leaves the screen as it is.
+					// Only error code 0 counts as success; any other code shows the server's message.
+					// A response without an err object throws here, and the catch leaves the screen
+					// as it is.
 					if(loginResponse.getErr().getCode()==0){
 						SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sharedPref.edit();
@@ -347,10 +351,14 @@ public class RideDetailsActivity extends Activity {
 						editor.commit();
 						dialog.dismiss();
 						finish();
+					} else {
+						Toast.makeText(RideDetailsActivity.this, loginResponse.getErr().getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(RideDetailsActivity.this, "Data is null", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -77,10 +77,10 @@ public class AddressAdapter extends BaseAdapter
 			// Row layout depends on the location icon type stored in the user settings
 			try
 			{
-				if(locIconType==1)
-					 convertView = vi.inflate(R.layout.row, null);
-				else if(locIconType==2)
+				if(locIconType==2)
 					 convertView = vi.inflate(R.layout.row1, null);
+				else
+					 convertView = vi.inflate(R.layout.row, null);
 			}
 			catch (Exception e) 
 			{

@@ -1,7 +1,7 @@
 package com.ralbedor.hirecab.Utility;
 
 public class CommonConstants {
-    public static String SERVER_URL = "http://api.example/apps/hire_cab/hire_cab_api.php/";
+    public static String SERVER_URL = "https://api.example/apps/hire_cab/hire_cab_api.php/";
     public static String GCM_SENDER_ID = "104729184016";
 
     public static String USER_SETTINGS_PREFERENCE = "user_settings_preference";

@@ -215,7 +215,6 @@ public class DrawerFragment extends Fragment {
             nameValuePairs.add(new BasicNameValuePair("ent_token", token));
 
             try {
-                httpClient = new DefaultHttpClient();
                 HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL + "logout");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpClient.execute(httpPost);
@@ -228,6 +227,8 @@ public class DrawerFragment extends Fragment {
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
+                reader.close();
+                httpClient.getConnectionManager().shutdown();
                 data = sb.toString();
                 return data;
 
@@ -319,6 +320,8 @@ public class DrawerFragment extends Fragment {
                 }
 
 
+            } else {
+                Toast.makeText(context, "Data is null", Toast.LENGTH_SHORT).show();
             }
         }
     }

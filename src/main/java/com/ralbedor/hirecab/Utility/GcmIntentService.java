@@ -145,7 +145,7 @@ public class GcmIntentService extends IntentService {
 		// When activeId is 1, the state goes to MapActivity as a "push" broadcast and no
 		// notification is posted.
 		if (MapActivity.activeId == 1) {
-			Intent pushIntent = new Intent("push");
+			Intent pushIntent = new Intent("push").setPackage(getPackageName());
 			// This parses the extras again outside the try above. A bad value throws here after
 			// the preferences were already committed, and onHandleIntent catches it.
 			pushIntent.putExtra("bid", Integer.valueOf(intent.getExtras().getString("bid")));
@@ -202,7 +202,7 @@ public class GcmIntentService extends IntentService {
 		editor.putInt(CommonConstants.USER_TYPE, type);
 		editor.commit();
 		if (MapActivity.activeId == 1) {
-			Intent pushIntent = new Intent("push");
+			Intent pushIntent = new Intent("push").setPackage(getPackageName());
 			pushIntent.putExtra("bid", Integer.valueOf(intent.getExtras().getString("bid")));
 			pushIntent.putExtra("type", Integer.valueOf(intent.getExtras().getString("type")));
 			pushIntent.putExtra("state", 3);
@@ -248,7 +248,7 @@ public class GcmIntentService extends IntentService {
 		editor.putInt(CommonConstants.USER_TYPE, type);
 		editor.commit();
 		if (MapActivity.activeId == 1) {
-			Intent pushIntent = new Intent("push");
+			Intent pushIntent = new Intent("push").setPackage(getPackageName());
 			pushIntent.putExtra("bid", Integer.valueOf(intent.getExtras().getString("bid")));
 			pushIntent.putExtra("type", Integer.valueOf(intent.getExtras().getString("type")));
 			pushIntent.putExtra("state", 4);
@@ -300,7 +300,7 @@ public class GcmIntentService extends IntentService {
 		editor.putInt(CommonConstants.USER_TYPE, type);
 		editor.commit();
 		if (MapActivity.activeId == 1) {
-			Intent pushIntent = new Intent("push");
+			Intent pushIntent = new Intent("push").setPackage(getPackageName());
 			pushIntent.putExtra("bid", Integer.valueOf(intent.getExtras().getString("bid")));
 			pushIntent.putExtra("type", Integer.valueOf(intent.getExtras().getString("type")));
 			pushIntent.putExtra("amount", String.valueOf(intent.getExtras().getString("amount")));
@@ -350,7 +350,7 @@ public class GcmIntentService extends IntentService {
 		editor.putInt(CommonConstants.USER_TYPE, type);
 		editor.commit();
 		if (MapActivity.activeId == 1) {
-			Intent pushIntent = new Intent("push");
+			Intent pushIntent = new Intent("push").setPackage(getPackageName());
 			pushIntent.putExtra("bid", Integer.valueOf(intent.getExtras().getString("bid")));
 			pushIntent.putExtra("type", Integer.valueOf(intent.getExtras().getString("type")));
 			pushIntent.putExtra("state", 0);

@@ -36,9 +36,9 @@ public class NumberTextWatcherForThousand implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (type == 1)
-            AddCreditCardActivity.enterCredit.setVisibility(View.GONE);
+            ((AddCreditCardActivity) context).enterCredit.setVisibility(View.GONE);
         else
-            EditCreditActivity.enterCredit.setVisibility(View.GONE);
+            ((EditCreditActivity) context).enterCredit.setVisibility(View.GONE);
 
         String number = s.toString().replace(" ", "");
         if (number.length() > 16)
@@ -58,9 +58,9 @@ public class NumberTextWatcherForThousand implements TextWatcher {
         }
         if (number.length() == 16) {
             if (type == 1)
-                AddCreditCardActivity.monthText.requestFocus();
+                ((AddCreditCardActivity) context).monthText.requestFocus();
             else
-                EditCreditActivity.monthText.requestFocus();
+                ((EditCreditActivity) context).monthText.requestFocus();
         }
     }
 }

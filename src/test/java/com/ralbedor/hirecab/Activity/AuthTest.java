@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Map;
 
 public class AuthTest extends AppTest {
@@ -96,8 +99,9 @@ public class AuthTest extends AppTest {
         assertEquals("Nia", sent.get("ent_fname"));
         assertEquals("New", sent.get("ent_lname"));
         assertEquals("nia@example.com", sent.get("ent_email"));
+        assertEquals("Signed up", ShadowToast.getTextOfLatestToast());
         OTPActivity otp = next(phone, OTPActivity.class);
-        enterOtp(otp, ShadowToast.getTextOfLatestToast());
+        enterOtp(otp, server.otp(NEW_PHONE));
         next(otp, AddPaymentActivity.class);
         assertEquals(NEW_PHONE, prefs().getString(CommonConstants.USER_PHONE, ""));
         assertEquals("Nia", prefs().getString(CommonConstants.USER_FIRST_NAME, ""));
@@ -110,7 +114,8 @@ public class AuthTest extends AppTest {
     public void logInFromLauncher() {
         OTPActivity otp = loginToOtp(PHONE);
         assertEquals(PHONE, server.requests("login").get(0).get("ent_phone"));
-        enterOtp(otp, ShadowToast.getTextOfLatestToast());
+        assertEquals("Code sent", ShadowToast.getTextOfLatestToast());
+        enterOtp(otp, server.otp(PHONE));
         next(otp, MapActivity.class);
         assertFalse(prefs().getString(CommonConstants.USER_TOKEN, "").isEmpty());
         sentRegistrationId(server.requests("login").get(0), server.requests("validate_otp").get(0));
@@ -119,7 +124,7 @@ public class AuthTest extends AppTest {
     @Test
     public void smsOtpIsFilledInAndSent() throws Exception {
         OTPActivity otp = loginToOtp(PHONE);
-        String code = ShadowToast.getTextOfLatestToast();
+        String code = server.otp(PHONE);
         receiveSms("Your code is " + code);
         assertEquals(code, text(otp, R.id.enter_otp_text));
         assertEquals(code, server.requests("validate_otp").get(0).get("ent_otp"));
@@ -149,18 +154,24 @@ public class AuthTest extends AppTest {
         }
         signup.findViewById(R.id.next_text).performClick();
         AddPhoneActivity phone = next(signup, AddPhoneActivity.class);
-        tap(phone, "5550001");
+        tap(phone, "55500011");
         phone.findViewById(R.id.next_text).performClick();
         idle();
         assertTrue(shown(phone, R.id.enter_phone));
         assertTrue(server.requests("sign_up").isEmpty());
         assertNull(shadowOf(phone).getNextStartedActivity());
+        LoginActivity login = open(R.id.login_button, LoginActivity.class);
+        tap(login, "55512345");
+        login.findViewById(R.id.next_text).performClick();
+        idle();
+        assertTrue(shown(login, R.id.enter_phone));
+        assertTrue(server.requests("login").isEmpty());
     }
 
     @Test
     public void wrongOtpShowsServerMessageAndStays() {
         OTPActivity otp = loginToOtp(PHONE);
-        enterOtp(otp, ShadowToast.getTextOfLatestToast().equals("0000") ? "1111" : "0000");
+        enterOtp(otp, server.otp(PHONE).equals("0000") ? "1111" : "0000");
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(otp).getNextStartedActivity());
         assertFalse(otp.isFinishing());
@@ -174,6 +185,29 @@ public class AuthTest extends AppTest {
         idle();
         assertEquals("No rider with this phone number", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginReplyThatIsNoJsonShowsMessageAndStays() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        proxy.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        proxy.start();
+        CommonConstants.SERVER_URL = "http://127.0.0.1:" + proxy.getAddress().getPort() + "/";
+        try {
+            LoginActivity login = open(R.id.login_button, LoginActivity.class);
+            tap(login, PHONE);
+            login.findViewById(R.id.next_text).performClick();
+            idle();
+            assertEquals("Data is null", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            proxy.stop(0);
+        }
     }
 
     @Test

@@ -19,7 +19,12 @@ import com.ralbedor.hirecab.Utility.CommonConstants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -28,7 +33,7 @@ import io.card.payment.CardIOActivity;
 import io.card.payment.CreditCard;
 
 public class PaymentTest extends AppTest {
-    static final String CARD = "1234 5678 9012 3456";
+    static final String CARD = "1234 5678 9012 3456", MASKED = "**** **** **** 3456";
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -50,10 +55,17 @@ public class PaymentTest extends AppTest {
         return form;
     }
 
+    /** A saved card as the card screens keep it: the last four digits and the expiry. */
     static void saveCard() {
-        prefs().edit().putString(CommonConstants.SCAN_CARD_NUMBER_SERVER, CARD)
-                .putString(CommonConstants.SCAN_CARD_MONTH, "07").putString(CommonConstants.SCAN_CARD_YEAR, "29")
-                .putString(CommonConstants.USER_CREDIT_CVV, "123").commit();
+        prefs().edit().putString(CommonConstants.SCAN_CARD_NUMBER_SERVER, MASKED)
+                .putString(CommonConstants.SCAN_CARD_MONTH, "07").putString(CommonConstants.SCAN_CARD_YEAR, "29").commit();
+    }
+
+    /** The card screens keep no full number and no security code on the device. */
+    static void nothingSecretKept(String number) {
+        assertFalse(prefs().getAll().toString().contains(number));
+        assertFalse(prefs().contains(CommonConstants.USER_CREDIT_CVV));
+        assertEquals("**** **** **** " + number.substring(15), prefs().getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, ""));
     }
 
     @Test
@@ -70,7 +82,7 @@ public class PaymentTest extends AppTest {
         Map<String, String> form = lastCardForm("2");
         assertEquals(CARD, form.get("ent_card_num"));
         assertEquals("07/29/123", form.get("ent_month") + "/" + form.get("ent_year") + "/" + form.get("ent_cvv"));
-        assertEquals(CARD, prefs().getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, ""));
+        nothingSecretKept(CARD);
         assertTrue(card.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
         shadowOf(add).receiveResult(request, Activity.RESULT_OK, new Intent());
@@ -89,12 +101,12 @@ public class PaymentTest extends AppTest {
         shadowOf(scan).receiveResult(io, Activity.RESULT_OK, new Intent().putExtra("io.card.payment.scanResult", scanned));
         assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
         assertTrue(scan.isFinishing());
-        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
         ((TextView) screen.findViewById(R.id.cvv_text)).setText("123");
         screen.findViewById(R.id.save_text).performClick();
         idle();
         Map<String, String> form = lastCardForm("2");
-        assertEquals(form.get("ent_card_num"), prefs().getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, ""));
+        nothingSecretKept(form.get("ent_card_num"));
         return form;
     }
 
@@ -112,6 +124,43 @@ public class PaymentTest extends AppTest {
         assertEquals("5105 1051 0510 5100", form.get("ent_card_num"));
         assertEquals("03/30", form.get("ent_month") + "/" + form.get("ent_year"));
         assertEquals("**** **** **** 5100", text(Robolectric.buildActivity(CreditEditActivity.class).setup().get(), R.id.credit_number_text));
+    }
+
+    /** A phone whose camera can read cards, as card.io finds it. */
+    @Implements(CardIOActivity.class)
+    public static class CameraCardIO {
+        @Implementation
+        protected static boolean canReadCardWithCamera() {
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraCardIO.class, instrumentedPackages = "io.card.payment")
+    public void scannerOpensOnceAndCancelReturnsNothing() {
+        ActivityController<MyScanActivity> controller = Robolectric.buildActivity(MyScanActivity.class).setup();
+        MyScanActivity scan = controller.get();
+        Intent io = shadowOf(scan).getNextStartedActivity();
+        assertEquals(CardIOActivity.class.getName(), io.getComponent().getClassName());
+        controller.pause();
+        shadowOf(scan).receiveResult(io, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertNull(shadowOf(scan).getNextStartedActivity());
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
+    }
+
+    @Test
+    public void rejectedCardShowsServerMessageAndStays() {
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(AddCreditCardActivity.class, EditCreditActivity.class)) {
+            Activity a = Robolectric.buildActivity(screen).setup().get();
+            fill(a, "4111111111111111", "07", "29", "123");
+            a.findViewById(R.id.save_text).performClick();
+            idle();
+            assertEquals("Session is not valid, please log in again", ShadowToast.getTextOfLatestToast());
+            assertFalse(a.isFinishing());
+            ShadowToast.reset();
+        }
     }
 
     @Test
@@ -135,8 +184,12 @@ public class PaymentTest extends AppTest {
         CreditEditActivity shown = Robolectric.buildActivity(CreditEditActivity.class).setup().get();
         shown.findViewById(R.id.credit_edit_button).performClick();
         EditCreditActivity edit = next(shown, EditCreditActivity.class);
-        assertEquals(CARD, text(edit, R.id.credit_card));
-        assertEquals("123", text(edit, R.id.cvv_text));
+        assertEquals(MASKED, text(edit, R.id.credit_card));
+        assertEquals("", text(edit, R.id.cvv_text));
+        ((TextView) edit.findViewById(R.id.cvv_text)).setText("123");
+        edit.findViewById(R.id.save_text).performClick();
+        idle();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.enter_credit).getVisibility());
         ((TextView) edit.findViewById(R.id.credit_card)).setText("4111111111111111");
         edit.findViewById(R.id.save_text).performClick();
         idle();
@@ -205,7 +258,7 @@ public class PaymentTest extends AppTest {
     @Test
     public void badCardIsFlaggedAndNotSent() throws Exception {
         logIn();
-        String[][] cases = {{"123456789012", "07", "29", "123"}, {"1234567890123456", "", "29", "123"},
+        String[][] cases = {{"1234567890123", "07", "29", "123"}, {"1234567890123456", "", "29", "123"},
                 {"1234567890123456", "07", "", "123"}, {"1234567890123456", "07", "29", ""}};
         int[] flags = {R.id.enter_credit, R.id.enter_month, R.id.enter_year, R.id.enter_cvv};
         for (Class<? extends Activity> screen : java.util.Arrays.asList(AddCreditCardActivity.class, EditCreditActivity.class))

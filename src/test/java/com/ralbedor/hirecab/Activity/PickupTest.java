@@ -73,12 +73,16 @@ public class PickupTest extends AppTest {
         return names;
     }
 
-    /** Types the text, the geocoder knowing only that place, and picks the first prediction. */
-    PickupActivity pick(String text) {
+    /**
+     * Types the text, the geocoder knowing only that place, and picks the first prediction, which
+     * the geocoder then finds as `matches` when given.
+     */
+    PickupActivity pick(String text, Address... matches) {
         PickupActivity p = open();
         TestGeocoder.addresses = Arrays.asList(place(text, 1, 2));
         ((EditText) p.findViewById(R.id.edit_text)).setText(text);
         idle();
+        if (matches.length > 0) TestGeocoder.addresses = Arrays.asList(matches);
         tap(p, 0);
         return p;
     }
@@ -114,15 +118,17 @@ public class PickupTest extends AppTest {
         for (String s : new String[] {"A", "B", "C", "D", "E"}) pick(s);
         PickupActivity p = open();
         assertEquals(Arrays.asList("E", "D", "C", "B", "A"), rows(p));
-        // At five entries the last (A) is dropped before the repeat C moves to the front.
+        // A repeat moves to the front and drops nothing; a new entry drops the oldest.
         TestGeocoder.addresses = Arrays.asList(place("C", 1, 2));
         tap(p, 2);
         assertTrue(p.isFinishing());
-        assertEquals(Arrays.asList("C", "E", "D", "B"), history());
+        assertEquals(Arrays.asList("C", "E", "D", "B", "A"), history());
         pick("B");
-        assertEquals(Arrays.asList("B", "C", "E", "D"), history());
+        assertEquals(Arrays.asList("B", "C", "E", "D", "A"), history());
         pick("F");
-        pick("G");
+        assertEquals(Arrays.asList("F", "B", "C", "E", "D"), history());
+        PickupActivity g = pick("G", place("G", 1, 2), place("G Annex", 3, 4));
+        assertEquals("1.0", shadowOf(g).getResultIntent().getStringExtra("lat"));
         assertEquals(Arrays.asList("G", "F", "B", "C", "E"), history());
         assertEquals(history(), rows(open()));
     }
@@ -138,7 +144,10 @@ public class PickupTest extends AppTest {
         ((EditText) p.findViewById(R.id.edit_text)).setText("Nowhere");
         idle();
         TestGeocoder.addresses = new ArrayList<Address>();
+        ((EditText) p.findViewById(R.id.edit_text)).setText("Nowhere Lanes");
+        idle();
         tap(p, 0);
+        assertEquals("Nowhere Lane", MapActivity.searchText.getText().toString());
         assertEquals("No Location found", ShadowToast.getTextOfLatestToast());
         assertFalse(p.isFinishing());
         assertNull(shadowOf(p).getResultIntent());

@@ -61,6 +61,13 @@ public class PushTest extends AppTest {
             }
         }
         assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+        int pushes = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+            if ("push".equals(sent.getAction())) {
+                pushes++;
+                assertEquals(context().getPackageName(), sent.getPackage());
+            }
+        assertEquals(5, pushes);
     }
 
     @Test
