@@ -366,6 +366,7 @@ public class ReceiptActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				httpclient.getConnectionManager().shutdown();
 			}
 			return data;
 
@@ -457,6 +458,7 @@ public class ReceiptActivity extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				httpclient.getConnectionManager().shutdown();
 			}
 			return data;
 
