@@ -486,14 +486,12 @@ public class AddCreditCardActivity extends Activity{
 			nameValuePairs.add(new BasicNameValuePair("ent_cvv", uri[1]));
 			
 			try {
-				HttpClient client = httpclient;
-				
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL
 						+ "insert_card_details");
 
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				response = client.execute(post);
+				response = httpclient.execute(post);
 
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
@@ -506,7 +504,7 @@ public class AddCreditCardActivity extends Activity{
 					sb.append(line + "\n");
 				}
 				reader.close();
-				client.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				data = sb.toString();
 				return data;
 			} catch (Exception e) {

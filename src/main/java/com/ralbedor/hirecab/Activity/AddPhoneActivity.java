@@ -345,11 +345,10 @@ public class AddPhoneActivity extends Activity implements OnClickListener
 
             try
             {
-                HttpClient httpClient = client;
                 HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL + "sign_up");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                HttpResponse httpResponse = httpClient.execute(httpPost);
+                HttpResponse httpResponse = client.execute(httpPost);
                 HttpEntity httpEntity = httpResponse.getEntity();
 
                 InputStream is = httpEntity.getContent();
@@ -361,7 +360,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
                 while ((line = reader.readLine()) != null)
                     sb.append(line + "\n");
                 reader.close();
-                httpClient.getConnectionManager().shutdown();
+                client.getConnectionManager().shutdown();
 
                 data = sb.toString();
             }

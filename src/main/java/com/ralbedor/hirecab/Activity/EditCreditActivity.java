@@ -448,10 +448,9 @@ public class EditCreditActivity extends Activity {
 			String result;
 			try 
 			{
-				HttpClient client = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL + "insert_card_details");
 				post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-				HttpResponse response = client.execute(post);
+				HttpResponse response = httpclient.execute(post);
 				HttpEntity httpEntity = response.getEntity();
 				InputStream is = httpEntity.getContent();
 
@@ -463,7 +462,7 @@ public class EditCreditActivity extends Activity {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				client.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				data = sb.toString();
 				return data;
 			}

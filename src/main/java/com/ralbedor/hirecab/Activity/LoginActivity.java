@@ -320,11 +320,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             nameValuePairs.add(new BasicNameValuePair("ent_device_id", android_id));
 
             try {
-                final HttpClient httpClient = httpclient;
-
                 final HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL + "login");
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                final HttpResponse httpResponse = httpClient.execute(httpPost);
+                final HttpResponse httpResponse = httpclient.execute(httpPost);
 
                 final HttpEntity entity = httpResponse.getEntity();
 
@@ -335,7 +333,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 while ((line = reader.readLine()) != null)
                     sb.append(line + "\n");
                 reader.close();
-                httpClient.getConnectionManager().shutdown();
+                httpclient.getConnectionManager().shutdown();
 
                 data = sb.toString();
 

@@ -334,7 +334,6 @@ public class MyTripsActivity extends Activity
             
             try {
             	
-            	HttpClient httpClient = httpclient;
             	HttpPost httpPost;
             	
             	// tripType picks the endpoint: 2 is upcoming, 3 is completed, and any other value,
@@ -349,7 +348,7 @@ public class MyTripsActivity extends Activity
                 httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 
                 /*Execute HTTP Post Request*/
-                HttpResponse response = httpClient.execute(httpPost);
+                HttpResponse response = httpclient.execute(httpPost);
                 
         		HttpEntity entity = response.getEntity();
                 is = entity.getContent();
@@ -362,7 +361,7 @@ public class MyTripsActivity extends Activity
                     sb.append(line + "\n");
                 }
                 reader.close();
-                httpClient.getConnectionManager().shutdown();
+                httpclient.getConnectionManager().shutdown();
                 data = sb.toString();
             
 				return data;

@@ -282,12 +282,11 @@ public class OTPActivity extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("ent_device_id",
 					android_id));
 			try {
-				HttpClient httpClient = client;
 				HttpPost httpPost = new HttpPost(CommonConstants.SERVER_URL
 						+ "validate_otp");
 				httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-				HttpResponse response = httpClient.execute(httpPost);
+				HttpResponse response = client.execute(httpPost);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
 				BufferedReader reader = new BufferedReader(
@@ -298,7 +297,7 @@ public class OTPActivity extends Activity {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				httpClient.getConnectionManager().shutdown();
+				client.getConnectionManager().shutdown();
 				data = sb.toString();
 				responseString = data;
 

@@ -345,11 +345,10 @@ public class ReceiptActivity extends Activity {
 			params.add(new BasicNameValuePair("ent_did", 100 + ""));
 			params.add(new BasicNameValuePair("ent_rating", rating + ""));
 			try {
-				HttpClient client1 = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL
 						+ "rate_driver");
 				post.setEntity(new UrlEncodedFormEntity(params));
-				HttpResponse response = client1.execute(post);
+				HttpResponse response = httpclient.execute(post);
 				HttpEntity resEntityGet = response.getEntity();
 				InputStream is = resEntityGet.getContent();
 
@@ -361,7 +360,7 @@ public class ReceiptActivity extends Activity {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				client1.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				data = sb.toString();
 
 			} catch (Exception e) {
@@ -437,11 +436,10 @@ public class ReceiptActivity extends Activity {
 			params.add(new BasicNameValuePair("ent_token", token));
 			params.add(new BasicNameValuePair("ent_bid", bid + ""));
 			try {
-				HttpClient client1 = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL
 						+ "get_booking_details");
 				post.setEntity(new UrlEncodedFormEntity(params));
-				HttpResponse response = client1.execute(post);
+				HttpResponse response = httpclient.execute(post);
 				HttpEntity resEntityGet = response.getEntity();
 				InputStream is = resEntityGet.getContent();
 
@@ -453,7 +451,7 @@ public class ReceiptActivity extends Activity {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				client1.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				data = sb.toString();
 
 			} catch (Exception e) {

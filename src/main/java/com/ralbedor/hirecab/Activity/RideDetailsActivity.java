@@ -305,10 +305,9 @@ public class RideDetailsActivity extends Activity {
 			params.add(new BasicNameValuePair("ent_reason",reason));
 			params.add(new BasicNameValuePair("ent_reason_type",""+reasonType));
 			try {
-				HttpClient client = httpclient;
 				HttpPost post = new HttpPost(CommonConstants.SERVER_URL+"cancel_booking");
 				post.setEntity(new UrlEncodedFormEntity(params));
-				HttpResponse response = client.execute(post);
+				HttpResponse response = httpclient.execute(post);
 
 				BufferedReader reader;
 				HttpEntity entity = response.getEntity();
@@ -322,7 +321,7 @@ public class RideDetailsActivity extends Activity {
 					sb.append(line + "\n");
 				}
 				reader.close();
-				client.getConnectionManager().shutdown();
+				httpclient.getConnectionManager().shutdown();
 				data = sb.toString();
 				return data;
 			} catch (Exception e) {
