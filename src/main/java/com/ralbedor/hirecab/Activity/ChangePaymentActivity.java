@@ -26,9 +26,9 @@ public class ChangePaymentActivity extends Activity {
 	View		v;
 	TextView	selectText,creditCardText,paypalText,cashText;
 	ImageView   visaImage,paypalImage,cashImage,lakeImage;
-	public static RadioButton	r1;
-	public static RadioButton	r2;
-	public static RadioButton	r3;
+	public static RadioButton	creditCardRadio;
+	public static RadioButton	paypalRadio;
+	public static RadioButton	cashRadio;
 	int			done=0;
 	int			changePayment,rValue;
 	String		userCredit,userPaypal;
@@ -48,20 +48,20 @@ public class ChangePaymentActivity extends Activity {
         drawerButton.setVisibility(v.GONE);
         backButton.setVisibility(v.VISIBLE);
         selectText.setVisibility(v.VISIBLE);
-        // Restores the saved choice: 0 checks r3, 1 checks r2, 2 checks r1, and any other value
-        // leaves all three unchecked. setChecked does not fire the click listeners, so restoring
-        // never rewrites preferences or opens a popup.
+        // Restores the saved choice: 0 checks cashRadio, 1 checks paypalRadio, 2 checks
+        // creditCardRadio, and any other value leaves all three unchecked. setChecked does not fire
+        // the click listeners, so restoring never rewrites preferences or opens a popup.
         if(rValue==0)
 		{
-			r3.setChecked(true);
+			cashRadio.setChecked(true);
 		}
 		else if(rValue==1)
 		{
-			r2.setChecked(true);
+			paypalRadio.setChecked(true);
 		}
 		else if(rValue==2)
 		{
-			r1.setChecked(true);
+			creditCardRadio.setChecked(true);
 		}
 	}
 	
@@ -105,9 +105,9 @@ public class ChangePaymentActivity extends Activity {
    	 visaImage =(ImageView)findViewById(R.id.visa_image);
    	 paypalImage =(ImageView)findViewById(R.id.paypal_image);
    	 cashImage =(ImageView)findViewById(R.id.cash_image);
-   	 r1 = (RadioButton) findViewById(R.id.radioButton1);
-	 r2 = (RadioButton) findViewById(R.id.radioButton2);
-	 r3 = (RadioButton) findViewById(R.id.radioButton3);
+   	 creditCardRadio = (RadioButton) findViewById(R.id.radioButton1);
+	 paypalRadio = (RadioButton) findViewById(R.id.radioButton2);
+	 cashRadio = (RadioButton) findViewById(R.id.radioButton3);
     }
 	
 	/**
@@ -165,12 +165,13 @@ public class ChangePaymentActivity extends Activity {
 			}
 		});
 		
-		r1.setOnClickListener(new OnClickListener() {
+		creditCardRadio.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
-				// The click has already checked r1, so the close button below unchecks it again.
+				// The click has already checked creditCardRadio, so the close button below unchecks it
+				// again.
 				// setCancelable(false) leaves close and continue as the only ways out of the
 				// popup.
 				if (userCredit.equals("")) {
@@ -193,7 +194,7 @@ public class ChangePaymentActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							r1.setChecked(false);
+							creditCardRadio.setChecked(false);
 							dialog.dismiss();
 						}
 					});
@@ -215,8 +216,8 @@ public class ChangePaymentActivity extends Activity {
 					dialog.show();
 				} else {
 					// Clears the other two buttons here, so only the chosen one shows as selected.
-					r2.setChecked(false);
-					r3.setChecked(false);
+					paypalRadio.setChecked(false);
+					cashRadio.setChecked(false);
 					SharedPreferences sharedPref = getApplicationContext()
 							.getSharedPreferences(
 									CommonConstants.USER_SETTINGS_PREFERENCE,
@@ -230,7 +231,7 @@ public class ChangePaymentActivity extends Activity {
 			}
 		});
 		
-		r2.setOnClickListener(new OnClickListener() {
+		paypalRadio.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -255,7 +256,7 @@ public class ChangePaymentActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							r2.setChecked(false);
+							paypalRadio.setChecked(false);
 							dialog.dismiss();
 						}
 					});
@@ -275,8 +276,8 @@ public class ChangePaymentActivity extends Activity {
 					dialog.show();
 				} else 
 				{
-					r1.setChecked(false);
-					r3.setChecked(false);
+					creditCardRadio.setChecked(false);
+					cashRadio.setChecked(false);
 					SharedPreferences sharedPref = getApplicationContext()
 							.getSharedPreferences(
 									CommonConstants.USER_SETTINGS_PREFERENCE,
@@ -291,13 +292,13 @@ public class ChangePaymentActivity extends Activity {
 		});
 		
 		// Cash needs no saved account details, so this choice is always stored.
-		r3.setOnClickListener(new OnClickListener() {
+		cashRadio.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
-				r1.setChecked(false);
-				r2.setChecked(false);
+				creditCardRadio.setChecked(false);
+				paypalRadio.setChecked(false);
 				SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE,Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				rValue=0;
