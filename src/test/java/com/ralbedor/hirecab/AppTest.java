@@ -83,7 +83,7 @@ public abstract class AppTest {
     }
 
     protected static SharedPreferences prefs() {
-        return context().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+        return context().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
     }
 
     protected static void idle() {

@@ -130,7 +130,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
             }
             else
             {
-                SharedPreferences userSettings = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                SharedPreferences userSettings = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
                 SharedPreferences.Editor editor = userSettings.edit();
                 editor.putString(CommonConstants.USER_PHONE, phoneNumberText.getText().toString().replace("-", ""));
                 editor.commit();
@@ -294,7 +294,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
 
     void GetValuesFromPreferences()
     {
-        SharedPreferences userSettings = this.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+        SharedPreferences userSettings = this.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 
         fname = userSettings.getString(CommonConstants.USER_FIRST_NAME, "");
         lname = userSettings.getString(CommonConstants.USER_LAST_NAME, "");
@@ -328,7 +328,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
 
             GetValuesFromPreferences();
 
-            SharedPreferences userSettings = AddPhoneActivity.this.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+            SharedPreferences userSettings = AddPhoneActivity.this.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 
             String device_token = userSettings.getString(CommonConstants.USER_ACCESS_TOKEN, "");
             int device_type = 1;
@@ -392,7 +392,7 @@ public class AddPhoneActivity extends Activity implements OnClickListener
                     if (loginResp.getErr().getCode() == 0)
                     {
                         SharedPreferences.Editor userSettings;
-                        SharedPreferences preference = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                        SharedPreferences preference = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
                         userSettings = preference.edit();
                         userSettings.putString(CommonConstants.USER_PWD, "12345");
                         userSettings.commit();

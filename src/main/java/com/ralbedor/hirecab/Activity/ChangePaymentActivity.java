@@ -79,7 +79,7 @@ public class ChangePaymentActivity extends Activity {
 	 */
 	void GetValuesFromPreferences()
 	{
-		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
 		// getInt and getString throw if the key holds another type. A throw leaves the later
 		// fields at their previous values, which are null on first use.
 		try {

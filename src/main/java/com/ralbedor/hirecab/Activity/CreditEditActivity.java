@@ -67,7 +67,7 @@ public class CreditEditActivity extends Activity {
 	
 	void GetValuesFromPreferences()
 	{
-		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 		creditCardNumber = userSettings.getString(CommonConstants.SCAN_CARD_NUMBER_SERVER, "");
 		month=userSettings.getString(CommonConstants.SCAN_CARD_MONTH, "");
 		year=userSettings.getString(CommonConstants.SCAN_CARD_YEAR, "");

@@ -123,7 +123,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if(Utility.ShowNetworkDialog(LoginActivity.this)) {
             if (phoneNumberText.getText().toString().replace("-", "").length() >= 10) {
 
-                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putInt(CommonConstants.USER_LOGIN, 2);
                 editor.commit();
@@ -305,7 +305,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
             int device_type = 1;
 
-            SharedPreferences userSettings = LoginActivity.this.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+            SharedPreferences userSettings = LoginActivity.this.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 
             String device_token = userSettings.getString(CommonConstants.USER_ACCESS_TOKEN, "");
 
@@ -358,7 +358,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                     if (response.getErr().getCode() == 0) {
 
-                        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                        SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPref.edit();
                         editor.putString(CommonConstants.USER_PHONE, phone.replace("-", ""));
                         editor.putString(CommonConstants.USER_PWD, "12345");

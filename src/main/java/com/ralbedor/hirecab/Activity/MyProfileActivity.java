@@ -39,7 +39,7 @@ public class MyProfileActivity extends Activity {
 
 	/** Fills the views from the stored profile; the image keeps the placeholder when none is stored. */
 	void GetValuesFromPreferences() {
-		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 		firstName.setText(userSettings.getString(CommonConstants.USER_FIRST_NAME, ""));
 		lastName.setText(userSettings.getString(CommonConstants.USER_LAST_NAME, ""));
 		email.setText(userSettings.getString(CommonConstants.USER_EMAIL_ID, ""));

@@ -68,7 +68,7 @@ public class MyScanActivity extends Activity {
 
 
 
-            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+            SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putString(CommonConstants.USER_SCAN_CARD_NUMBER, redactedCardNumber);
             editor.putString(CommonConstants.SCAN_CARD_MONTH,String.valueOf(month));

@@ -321,7 +321,7 @@ public class MyTripsActivity extends Activity
         	final HttpParams httpParams = httpclient.getParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, 10000);
             
-            SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+            SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
             String phone = userSettings.getString(CommonConstants.USER_PHONE, "");
             String token = userSettings.getString(CommonConstants.USER_TOKEN, "");
             

@@ -27,7 +27,7 @@ public class OpenPageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 		// Login, sign-up and validate_otp send the GCM registration id as ent_device_token.
 		if (userSettings.getString(CommonConstants.USER_ACCESS_TOKEN, "").equals(""))
 			new RegisterGcmAsynTask().execute();
@@ -79,7 +79,7 @@ public class OpenPageActivity extends Activity {
 			try {
 				String registrationId = GoogleCloudMessaging.getInstance(getApplicationContext())
 						.register(CommonConstants.GCM_SENDER_ID);
-				getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0).edit()
+				getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE).edit()
 						.putString(CommonConstants.USER_ACCESS_TOKEN, registrationId).commit();
 				return registrationId;
 			} catch (IOException e) {

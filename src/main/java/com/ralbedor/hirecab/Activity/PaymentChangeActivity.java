@@ -75,7 +75,7 @@ public class PaymentChangeActivity extends Activity {
 		addPayment.setVisibility(v.VISIBLE);
 	}	
 	void GetValuesFromPreferences(){
-		SharedPreferences settings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		SharedPreferences settings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 		try{
 			phone = settings.getString(CommonConstants.USER_PHONE, "");
 			authorData=settings.getString(CommonConstants.USER_PAYPAL_DATA, "");
@@ -243,7 +243,7 @@ public class PaymentChangeActivity extends Activity {
 			// Only the connection setup is limited to 10000 ms. Reading the response has no
 			// timeout set here.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); //Timeout Limit
-			SharedPreferences settings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+			SharedPreferences settings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
 			token = settings.getString(CommonConstants.USER_TOKEN, "");
 			// This runs on the background thread and overwrites the activity's phone and
 			// authorData fields. Keys that were never stored come back as "".

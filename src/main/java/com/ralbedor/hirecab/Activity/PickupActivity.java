@@ -136,7 +136,7 @@ public class PickupActivity extends FragmentActivity implements GoogleApiClient.
 
     /** Method to retrieve values from preferences*/
     void GetValuesFromPreferences() {
-        SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+        SharedPreferences userSettings = getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
         try {
             jsonString = userSettings.getString(CommonConstants.ADDRESS_HISTORY, "");
         }catch (Exception ex){ex.printStackTrace();}

@@ -118,7 +118,7 @@ public class SignupActivity extends Activity {
                      // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously, so the login
                      // flag and the three fields are stored before AddPhoneActivity starts and
                      // this screen finishes.
-                     SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                     SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
                      SharedPreferences.Editor editor = sharedPref.edit();
                      // The login flag is set to 1 here, at sign-up, before any phone number is
                      // added.
@@ -159,7 +159,7 @@ public class SignupActivity extends Activity {
                     emailText.requestFocus();
 
                 } else {
-                    SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+                    SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     editor.putInt(CommonConstants.USER_LOGIN,1);
                     editor.putString(CommonConstants.USER_FIRST_NAME,fnameText.getText().toString());

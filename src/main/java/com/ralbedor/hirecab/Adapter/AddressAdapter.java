@@ -106,7 +106,7 @@ public class AddressAdapter extends BaseAdapter
 	
 	void GetValuesFromPreferences()
 	{
-		SharedPreferences settings = context.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, 0);
+		SharedPreferences settings = context.getSharedPreferences(CommonConstants.USER_SETTINGS_PREFERENCE, Context.MODE_PRIVATE);
 		try
 		{
 			
