@@ -527,7 +527,6 @@ public class AddCreditCardActivity extends Activity{
 				try {
 					Gson gson = new Gson();
 					
-					Toast toast = new Toast(getApplicationContext());
 					LoginResponse loginResponse = gson.fromJson(data,
 							LoginResponse.class);
 					if (loginResponse.getErr().getCode() == 0) {

@@ -484,7 +484,6 @@ public class EditCreditActivity extends Activity {
 			{
 				try{	
 					Gson gson = new Gson();
-					Toast toast = new Toast(getApplicationContext());
 
 					LoginResponse response;			
 					response = gson.fromJson(data, LoginResponse.class);

@@ -353,7 +353,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             if (data != null) {
                 try {
                     Gson gson = new Gson();
-                    Toast toast = new Toast(getApplicationContext());
                     LoginResponse response = gson.fromJson(data, LoginResponse.class);
 
                     if (response.getErr().getCode() == 0) {

@@ -386,7 +386,6 @@ public class MyTripsActivity extends Activity
 			if(data != null){
 				try{
 					final Gson gson = new Gson();
-					Toast toast = new Toast(getApplicationContext());
 					getMyBooking = gson.fromJson(data, GetBookingResponse.class);
 					
 					// An error code of 0 means the request succeeded. Any other code, or an empty

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.ralbedor.hirecab.Activity.MapActivity;
 import com.ralbedor.hirecab.Activity.MyProfileActivity;
 import com.ralbedor.hirecab.Activity.MyTripsActivity;
 import com.ralbedor.hirecab.Activity.OpenPageActivity;
@@ -244,7 +243,6 @@ public class DrawerFragment extends Fragment {
             if (data != null) {
                 try {
                     Gson gson = new Gson();
-                    Toast toast = new Toast(context);
 
                     LoginResponse loginResponse = gson.fromJson(data, LoginResponse.class);
 
@@ -311,7 +309,7 @@ public class DrawerFragment extends Fragment {
                         startActivity(logoutIntent);
 
                         Toast.makeText(context, loginResponse.getErr().getMsg(), Toast.LENGTH_SHORT).show();
-                        ((MapActivity) getActivity()).finish();
+                        getActivity().finish();
 
                     }
 
