@@ -250,7 +250,7 @@ public class MyTripsActivity extends Activity
 	                    if(getMyBooking.getBookings().get(position).getPicked_at()==null)
 	                        i.putExtra("pickup_time","Not Applicable");
 	                    else
-	                        i.putExtra("pickup_time",Utility.ConvertTime1(getMyBooking.getBookings().get(position).getPicked_at())+" on "+Utility.ConvertDate(getMyBooking.getBookings().get(position).getPicked_at()));
+	                        i.putExtra("pickup_time",Utility.ConvertTime(getMyBooking.getBookings().get(position).getPicked_at())+" on "+Utility.ConvertDate(getMyBooking.getBookings().get(position).getPicked_at()));
 	                }
 	
 	                if(getMyBooking.getBookings().get(position).getAmount()==null)

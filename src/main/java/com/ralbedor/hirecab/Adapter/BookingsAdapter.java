@@ -88,7 +88,7 @@ public class BookingsAdapter extends BaseAdapter
 		// String.valueOf turns a null address into the text "null" before decoding. Decoding turns
 		// "%20" and "+" into spaces, so "MG%20Road" shows as "MG Road". The row reads "<time> from
 		// <address>".
-		holder.bookingTime.setText(Utility.ConvertTime1(arrayListDriverDetails.get(position).getCreated_dt())
+		holder.bookingTime.setText(Utility.ConvertTime(arrayListDriverDetails.get(position).getCreated_dt())
                 + " from " + URLDecoder.decode(String.valueOf(
                         arrayListDriverDetails.get(position).getStart_add())));
 		

@@ -65,7 +65,7 @@ public class Utility {
     }
 
     /** "2026-12-15 09:05:00" gives "09:05 AM". */
-    public static String ConvertTime1(String dateTime) {
+    public static String ConvertTime(String dateTime) {
         return Convert(dateTime, "hh:mm a");
     }
 

@@ -35,7 +35,7 @@ public class UtilityTest extends AppTest {
     @Test
     public void serverTimeStampIsShownAsDateAndTime() {
         assertEquals("Nov 20, 2026", Utility.ConvertDate("2026-11-20 18:10:00"));
-        assertEquals("06:10 PM", Utility.ConvertTime1("2026-11-20 18:10:00"));
-        assertEquals("09:05 AM", Utility.ConvertTime1("2026-12-05 09:05:00"));
+        assertEquals("06:10 PM", Utility.ConvertTime("2026-11-20 18:10:00"));
+        assertEquals("09:05 AM", Utility.ConvertTime("2026-12-05 09:05:00"));
     }
 }
